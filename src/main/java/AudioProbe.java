@@ -46,6 +46,7 @@ public class AudioProbe {
                 Object result = null;
 
             }
+            process.destroy();
 
         } catch (IOException e) {
             e.printStackTrace();

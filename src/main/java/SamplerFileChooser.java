@@ -23,15 +23,15 @@ public class SamplerFileChooser extends JFileChooser {
 	
 	public void open() {
 
-		// The dialog uses the chooser itself as its parent; the result code is ignored, and a
-		// missing selection ends the method without sending.
-		showOpenDialog(this);	
-		if (getSelectedFile() == null) {
+		// The dialog uses the chooser itself as its parent; a cancelled dialog or a missing
+		// selection ends the method without sending.
+		if (showOpenDialog(this) != APPROVE_OPTION || getSelectedFile() == null) {
 			return;
 		}
 
 		if (!getSelectedFile().isDirectory()) {
 			open();
+			return;
 		}
 
 		arguments[0] = getSelectedFile().toString();
@@ -40,6 +40,7 @@ public class SamplerFileChooser extends JFileChooser {
 
 			OSCPortOut sender = new OSCPortOut(InetAddress.getByAddress(address), 7100);
 			sender.send(new OSCMessage("/eae_samplerkeyboard/open", (Object[]) arguments));
+			sender.close();
 		
 		} catch (Exception e) {
 

@@ -514,9 +514,9 @@ public class SamplerKeyboardFrame extends JFrame implements ActionListener {
 
 		Runtime runtime = Runtime.getRuntime();
 		try {
-			String command = 
-				"jackd -d coreaudio -o 2 -p 1024 -r 44100 -P 'AppleUSBAudioEngine:Logitech:Logitech Z-5 Speakers:6200000:1'";
-			System.out.println(command);
+			String[] command = { "jackd", "-d", "coreaudio", "-o", "2", "-p", "1024", "-r", "44100", "-P",
+				"AppleUSBAudioEngine:Logitech:Logitech Z-5 Speakers:6200000:1" };
+			System.out.println(String.join(" ", command));
 			// The jackd process is kept so stopJack can destroy it.
 			jack_process = runtime.exec(command);
 		} catch ( IOException e ) {
@@ -536,7 +536,7 @@ public class SamplerKeyboardFrame extends JFrame implements ActionListener {
 		}
 		try {
 			System.out.println("killing jackd");
-			Runtime.getRuntime().exec("killall -9 jackd;");
+			Runtime.getRuntime().exec("killall -9 jackd");
 		} catch ( IOException e ) {
 			e.printStackTrace();
 		}

@@ -220,8 +220,13 @@ public class SamplerKeyboardTest {
 			JFileChooser chooser = openDialog();
 			File folder = new File( System.getProperty("user.dir"), "ChucK" );
 			SwingUtilities.invokeAndWait( () -> { chooser.setSelectedFile(folder); chooser.approveSelection(); } );
-			await( () -> !sent.isEmpty() );
-			assertEquals( List.of( folder.toString() ), sent );
+			JFileChooser again = openDialog();
+			SwingUtilities.invokeAndWait( again::cancelSelection );
+			JFileChooser next = openDialog();
+			File other = folder.getParentFile();
+			SwingUtilities.invokeAndWait( () -> { next.setSelectedFile(other); next.approveSelection(); } );
+			await( () -> sent.contains( other.toString() ) );
+			assertEquals( List.of( folder.toString(), other.toString() ), sent );
 		} finally {
 			receiver.stopListening();
 			receiver.close();
