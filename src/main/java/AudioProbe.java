@@ -21,7 +21,6 @@ public class AudioProbe {
         String chuck_path = System.getProperty("user.dir") + System.getProperty("file.separator") + "/ChucK";
 
         try {
-            String	pattern  = "\\[chuck]:(.*?)\\[chuck]:(.*?)\\[chuck](.*?)\\[chuck]:";
             Process process  = runtime.exec(new String[] { chuck_path + "/chuck", "--probe" });
             BufferedReader in = new BufferedReader(new InputStreamReader(process.getErrorStream()));
 
@@ -42,8 +41,6 @@ public class AudioProbe {
                 else {
                     audioDevicesList.add( tokens[3].replace("device name = ", "") );
                 }
-
-                Object result = null;
 
             }
             process.destroy();

@@ -13,7 +13,7 @@ public class SamplerFileChooser extends JFileChooser {
 	
 	private Object[] arguments = new Object[1];
 		
-	private byte[] address = new byte[] {(byte)127,(byte)0,(byte)0,(byte)1};
+	private byte[] address = new byte[] {127,0,0,1};
 
   	public SamplerFileChooser() {
     	super();
@@ -39,7 +39,7 @@ public class SamplerFileChooser extends JFileChooser {
 		try {
 
 			OSCPortOut sender = new OSCPortOut(InetAddress.getByAddress(address), 7100);
-			sender.send(new OSCMessage("/eae_samplerkeyboard/open", (Object[]) arguments));
+			sender.send(new OSCMessage("/eae_samplerkeyboard/open", arguments));
 			sender.close();
 		
 		} catch (Exception e) {
