@@ -6,7 +6,6 @@
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 
 public class AudioProbe {
@@ -30,7 +29,7 @@ public class AudioProbe {
                 // A line yields four or more pieces only when it holds at least three "[chuck]:"
                 // markers with text after the last; the first line that does not ends the scan.
                 String[] tokens = line.split("\\[chuck\\]:");
-                if ( Array.getLength(tokens) <= 3 ) {
+                if ( tokens.length <= 3 ) {
                     break;
                 }
                 // The name comes from the third piece when it begins with " device name",
@@ -60,7 +59,7 @@ public class AudioProbe {
 
         String[] audioDevices = probe();
 
-        for ( int i = 0; i < Array.getLength(audioDevices) ; i++ ) {
+        for ( int i = 0; i < audioDevices.length ; i++ ) {
             System.out.println(i + ": " + audioDevices[i]);
         }
     }

@@ -18,7 +18,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.IOException;
-import java.lang.reflect.Array;
 
 import javax.swing.ButtonGroup;
 import javax.swing.Icon;
@@ -155,9 +154,9 @@ public class SamplerKeyboardFrame extends JFrame implements ActionListener {
 		// Each probe() call runs chuck again, so the device list is fetched twice, once for
 		// outputs and once for inputs.
 		String[] audioDevices = AudioProbe.probe();
-		dac_menu_item = new JRadioButtonMenuItem[Array.getLength(audioDevices)];
+		dac_menu_item = new JRadioButtonMenuItem[audioDevices.length];
 		dac_buttongroup = new ButtonGroup();
-		for ( int i = 0; i < Array.getLength(audioDevices); i++ ) {
+		for ( int i = 0; i < audioDevices.length; i++ ) {
 			// Item i is labelled with its list position, and its action command "dac"+i becomes
 			// --dac+i on restart, so "default" at position 0 maps to --dac0.
 			dac_menu_item[i] = new JRadioButtonMenuItem("dac" + i + ": " + audioDevices[i]);
@@ -170,9 +169,9 @@ public class SamplerKeyboardFrame extends JFrame implements ActionListener {
 		dac_menu_item[0].setSelected(true);
 
 		audioDevices = AudioProbe.probe();
-		adc_menu_item = new JRadioButtonMenuItem[Array.getLength(audioDevices)];
+		adc_menu_item = new JRadioButtonMenuItem[audioDevices.length];
 		adc_buttongroup = new ButtonGroup();
-		for ( int i = 0; i < Array.getLength(audioDevices); i++ ) {
+		for ( int i = 0; i < audioDevices.length; i++ ) {
 			adc_menu_item[i] = new JRadioButtonMenuItem("adc" + i + ": " + audioDevices[i]);
 			adc_menu_item[i].addActionListener(this);
 			adc_menu_item[i].setActionCommand("adc" + Integer.toString(i));
