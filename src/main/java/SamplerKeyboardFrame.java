@@ -40,10 +40,10 @@ public class SamplerKeyboardFrame extends JFrame implements ActionListener {
 	private int NUM_KEYS = 33;
 
 	/**
-	 * Mode m is shown by lighting key MODE_KEY_SHIFT + m in green, so mode 0 lights key "1" (index
+	 * Mode m is shown by lighting key MODE_KEY_OFFSET + m in green, so mode 0 lights key "1" (index
 	 * 28) and mode 3 lights key "4" (index 31).
 	 */
-	private int MODE_KEY_SHIFT = 28;
+	private int MODE_KEY_OFFSET = 28;
 
 	// layers
 	private JLayeredPane layeredpane;
@@ -83,7 +83,7 @@ public class SamplerKeyboardFrame extends JFrame implements ActionListener {
 				{7,30}, {73,30}, {148,30}, {225,30}, {309,30} 
 			};
 
-	private boolean key_enaged[] = new boolean[NUM_KEYS];
+	private boolean key_engaged[] = new boolean[NUM_KEYS];
 	private int last_key_engaged;
 
 	private Process chuck_process, jack_process, jacktrip_process;
@@ -255,12 +255,12 @@ public class SamplerKeyboardFrame extends JFrame implements ActionListener {
 
 			keys[i].setIcon(icon[i][0]);
 			layeredpane.add( keys[i], new Integer(1) );
-			key_enaged[i] = false;
+			key_engaged[i] = false;
 
 		}
 
 		// Mode 0 is the starting mode, so its key starts green.
-		keys[MODE_KEY_SHIFT].setIcon(icon[MODE_KEY_SHIFT][1]);
+		keys[MODE_KEY_OFFSET].setIcon(icon[MODE_KEY_OFFSET][1]);
 
 		// Add the layered pane
 		add( layeredpane );
@@ -325,14 +325,14 @@ public class SamplerKeyboardFrame extends JFrame implements ActionListener {
 		keys[key].setIcon(icon[key][0]);
 	}
 
-	public void toggleKey( int key ) {
+	public void toggleKey( int state ) {
 		// Key 32 ("5") shows the glitch state: 0 plain with no label, 1 green with "Glitch S", 2
-		// red with "Glitch L"; key must be 0..4 to index the icon row.
-		keys[32].setIcon(icon[32][key]);
-		if ( key == 1 ) {
+		// red with "Glitch L"; state must be 0..4 to index the icon row.
+		keys[32].setIcon(icon[32][state]);
+		if ( state == 1 ) {
 			glitch_menu.setText("Glitch S");
 		}
-		else if ( key == 2 ) {
+		else if ( state == 2 ) {
 			glitch_menu.setText("Glitch L");
 		}
 		else {
@@ -349,8 +349,8 @@ public class SamplerKeyboardFrame extends JFrame implements ActionListener {
 
 		// The old mode key is reset before the new one lights, so exactly one of keys 28..31 stays
 		// green.
-		keys[curr_mode+MODE_KEY_SHIFT].setIcon(icon[curr_mode+MODE_KEY_SHIFT][0]);
-		keys[mode+MODE_KEY_SHIFT].setIcon(icon[mode+MODE_KEY_SHIFT][1]);
+		keys[curr_mode+MODE_KEY_OFFSET].setIcon(icon[curr_mode+MODE_KEY_OFFSET][0]);
+		keys[mode+MODE_KEY_OFFSET].setIcon(icon[mode+MODE_KEY_OFFSET][1]);
 
 		mode_menu.setText(this.mode[mode]);
 
@@ -365,7 +365,7 @@ public class SamplerKeyboardFrame extends JFrame implements ActionListener {
 			keys[i].setIcon(icon[i][0]);
 		}
 		glitch_menu.setText("");
-		keys[curr_mode+MODE_KEY_SHIFT].setIcon(icon[curr_mode+MODE_KEY_SHIFT][1]);
+		keys[curr_mode+MODE_KEY_OFFSET].setIcon(icon[curr_mode+MODE_KEY_OFFSET][1]);
 	}
 
 	private void exit() {
